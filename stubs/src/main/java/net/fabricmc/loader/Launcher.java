@@ -1,0 +1,37 @@
+// Stand-in for Fabric Loader's launch: calls each "main" entrypoint named in a fabric.mod.json on the
+// class path, then starts the Minecraft stand-in, whose console reads standard input until it stops.
+package net.fabricmc.loader;
+
+import com.google.gson.JsonElement;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import net.fabricmc.api.ModInitializer;
+import net.minecraft.server.MinecraftServer;
+
+public class Launcher {
+    public static void main(String[] args) throws Exception {
+        MinecraftServer server = launch();
+        Thread console = new Thread(() -> {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            try {
+                for (String line; (line = in.readLine()) != null; ) {
+                    server.console(line);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        console.setDaemon(true);
+        console.start();
+        server.awaitStop();
+    }
+
+    public static MinecraftServer launch() throws Exception {
+        for (JsonElement mod : MixinAgent.modJsons()) {
+            for (JsonElement entrypoint : mod.getAsJsonObject().getAsJsonObject("entrypoints").getAsJsonArray("main")) {
+                ((ModInitializer) Class.forName(entrypoint.getAsString()).getConstructor().newInstance()).onInitialize();
+            }
+        }
+        return new MinecraftServer();
+    }
+}
