@@ -25,10 +25,10 @@ public class MidDiscInit implements ModInitializer {
             MidnightDiscord.getBot().addEventListener(new BotCommands());
 
             Guild guild = MidnightDiscord.getBot().getGuildById(DiscordConfig.guildId);
-            // Called for its side effect: creates the operator role when none with that name
-            // exists.
-            MidnightDiscord.getOpRole();
             if (guild != null){
+                // Called for its side effect: creates the operator role when none with that name
+                // exists.
+                MidnightDiscord.getOpRole();
                 BotCommands.register(guild);
             }
         }

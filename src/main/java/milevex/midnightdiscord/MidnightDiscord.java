@@ -31,7 +31,7 @@ public class MidnightDiscord {
 
     public static final Logger LOGGER = LoggerFactory.getLogger("Midnight Discord");
     private static MinecraftServer SERVER;
-    private static Boolean isActive;
+    private static Boolean isActive = false;
 
     private static JDA BOT;
     private static TextChannel Channel;
@@ -72,7 +72,7 @@ public class MidnightDiscord {
         getBot().shutdown();
     }
     /**
-     * Returns null until start() has run, because the Boolean field has no initial value.
+     * Returns false until start() has run.
      */
     public static Boolean isOnline(){
         return isActive;

@@ -12,6 +12,7 @@ import net.dv8tion.jda.api.hooks.ListenerAdapter;
 import net.dv8tion.jda.api.interactions.commands.OptionMapping;
 import net.dv8tion.jda.api.interactions.commands.OptionType;
 import net.minecraft.class_2168;
+import net.minecraft.class_2561;
 import net.minecraft.server.MinecraftServer;
 
 /**
@@ -58,8 +59,8 @@ public class BotCommands extends ListenerAdapter {
             guild.upsertCommand(addCommand("stop"), "Stops the server").queue();
         }
         if (DiscordConfig.enableDiscordConsole){
-            guild.upsertCommand(addCommand("console"), "Kicks a player from the server")
-                    .addOption(OptionType.STRING, "command", "Username of the player to kick", true).queue();
+            guild.upsertCommand(addCommand("console"), "Runs a command on the server")
+                    .addOption(OptionType.STRING, "command", "Command to run, without the slash", true).queue();
         }
     }
 
@@ -117,7 +118,7 @@ public class BotCommands extends ListenerAdapter {
         MinecraftServer server = MidnightDiscord.getServer();
         class_2168 source = server.method_3739();
         server.method_3734().method_44252(source, "/" + command);
-        source.method_9226(null,true);
+        source.method_9226(() -> class_2561.method_43470("/" + command),true);
     }
     private void kickCommand(SlashCommandInteractionEvent event, MinecraftServer server) {
         OptionMapping player = event.getOption("player");

@@ -5,6 +5,7 @@ import club.minnced.discord.webhook.send.WebhookEmbed;
 import club.minnced.discord.webhook.send.WebhookEmbedBuilder;
 import club.minnced.discord.webhook.send.WebhookMessageBuilder;
 
+import milevex.midnightdiscord.DiscordConfig;
 import milevex.midnightdiscord.MidnightDiscord;
 
 import java.awt.Color;
@@ -67,7 +68,7 @@ public class PlayerManagerMixin {
         eb.setDescription("Has joined the game");
         eb.setColor(player.method_22861());
         eb.setThumbnail("https://mc-heads.net/avatar/" + player.method_5667());
-        MidnightDiscord.getChannel().sendMessageEmbeds(eb.build()).queue();
+        if (DiscordConfig.sendJoinMessages) MidnightDiscord.getChannel().sendMessageEmbeds(eb.build()).queue();
     }
 
     /**
@@ -81,7 +82,7 @@ public class PlayerManagerMixin {
         eb.setDescription("Has left the game");
         eb.setColor(player.method_22861());
         eb.setThumbnail("https://mc-heads.net/avatar/" + player.method_5667());
-        MidnightDiscord.getChannel().sendMessageEmbeds(eb.build()).queue();
+        if (DiscordConfig.sendJoinMessages) MidnightDiscord.getChannel().sendMessageEmbeds(eb.build()).queue();
     }
 
     /**
