@@ -67,7 +67,6 @@ public class DiscordServer extends Dispatcher {
         }
     }
 
-    /** The user posts the text in the channel. */
     public void say(String channel, String user, String text) {
         message(channel, user(userId(user)), new JSONObject().put("content", text), null);
     }
@@ -85,13 +84,11 @@ public class DiscordServer extends Dispatcher {
                         .put("id", commands.containsKey(command) ? commands.get(command).get("id") : id())));
     }
 
-    /** Gives the user the role with that name. */
     public void role(String user, String name) {
         roles.stream().filter(role -> role.get("name").equals(name)).forEach(role -> userRoles.get(userId(user)).add(role.getString("id")));
         log("role " + name + " given to " + user);
     }
 
-    /** Creates a webhook in the channel, as Discord does when asked to. */
     public JSONObject webhook(String channel, String name) {
         String id = id();
         JSONObject webhook = new JSONObject().put("id", id).put("type", 1).put("name", name).put("channel_id", channel)

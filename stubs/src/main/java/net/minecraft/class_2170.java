@@ -15,10 +15,6 @@ public class class_2170 {
             case "say", "me" -> players.method_44166(new class_7471(class_2561.method_43470(rest)), source,
                     new class_2556.class_7602(args[0].equals("me") ? "* %s %s" : "[%s] %s"));
             case "kick", "ban" -> {
-                if (args.length < 2) {
-                    source.method_9213(class_2561.method_43470("Usage: /" + args[0] + " <player> [reason]"));
-                    return;
-                }
                 class_3222 player = players.method_14566(args[1]);
                 if (args[0].equals("ban")) {
                     players.banned.add(args[1]);

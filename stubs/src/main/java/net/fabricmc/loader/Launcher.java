@@ -10,28 +10,25 @@ import net.minecraft.server.MinecraftServer;
 
 public class Launcher {
     public static void main(String[] args) throws Exception {
-        MinecraftServer server = launch();
-        Thread console = new Thread(() -> {
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        loadMods();
+        MinecraftServer server = new MinecraftServer();
+        Thread console = new Thread(() -> new BufferedReader(new InputStreamReader(System.in)).lines().forEach(line -> {
             try {
-                for (String line; (line = in.readLine()) != null; ) {
-                    server.console(line);
-                }
-            } catch (Exception e) {
+                server.console(line);
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
-        });
+        }));
         console.setDaemon(true);
         console.start();
         server.awaitStop();
     }
 
-    public static MinecraftServer launch() throws Exception {
+    public static void loadMods() throws Exception {
         for (JsonElement mod : MixinAgent.modJsons()) {
             for (JsonElement entrypoint : mod.getAsJsonObject().getAsJsonObject("entrypoints").getAsJsonArray("main")) {
                 ((ModInitializer) Class.forName(entrypoint.getAsString()).getConstructor().newInstance()).onInitialize();
             }
         }
-        return new MinecraftServer();
     }
 }

@@ -39,10 +39,10 @@ public class MinecraftServer {
     public void console(String line) {
         String[] args = line.trim().split(" ", 3);
         class_3222 player = args.length > 1 ? playerManager.method_14566(args[1]) : null;
-        if (args[0].equals("join") && args.length > 1) {
+        if (args[0].equals("join")) {
             playerManager.join(args[1]);
         } else if (args[0].matches("leave|chat") && player == null) {
-            System.out.println("No player named " + (args.length > 1 ? args[1] : ""));
+            System.out.println("No player named " + args[1]);
         } else if (args[0].equals("leave")) {
             playerManager.method_14611(player);
         } else if (args[0].equals("chat") && args.length > 2 && args[2].startsWith("/")) {
