@@ -77,7 +77,7 @@ public class DiscordServer extends Dispatcher {
         options.forEach((name, value) -> optionList.put(new JSONObject().put("name", name).put("type", 3).put("value", value)));
         String id = id();
         log("slash /" + command + " " + options + " by " + user);
-        dispatch("INTERACTION_CREATE", new JSONObject().put("id", id).put("application_id", BOT).put("type", 2)
+        event("INTERACTION_CREATE", new JSONObject().put("id", id).put("application_id", BOT).put("type", 2)
                 .put("token", "t" + id).put("guild_id", GUILD).put("channel_id", CHANNEL).put("version", 1)
                 .put("channel", new JSONObject().put("id", CHANNEL).put("type", 0)).put("member", member(userId(user)))
                 .put("data", new JSONObject().put("name", command).put("type", 1).put("options", optionList)
@@ -85,8 +85,10 @@ public class DiscordServer extends Dispatcher {
     }
 
     public void role(String user, String name) {
-        roles.stream().filter(role -> role.get("name").equals(name)).forEach(role -> userRoles.get(userId(user)).add(role.getString("id")));
-        log("role " + name + " given to " + user);
+        roles.stream().filter(role -> role.get("name").equals(name)).forEach(role -> {
+            userRoles.get(userId(user)).add(role.getString("id"));
+            log("role " + name + " given to " + user);
+        });
     }
 
     public JSONObject webhook(String channel, String name) {
@@ -167,7 +169,7 @@ public class DiscordServer extends Dispatcher {
         }
         log(line.toString());
         JSONObject message = messageJson(channel, author, in).put("webhook_id", webhookId);
-        dispatch("MESSAGE_CREATE", webhookId != null ? message : message.put("member", member(author.getString("id"))));
+        event("MESSAGE_CREATE", webhookId != null ? message : message.put("member", member(author.getString("id"))));
         return message;
     }
 
@@ -207,7 +209,7 @@ public class DiscordServer extends Dispatcher {
         log.add(line);
     }
 
-    private void dispatch(String type, JSONObject data) {
+    private void event(String type, JSONObject data) {
         gateway.send(new JSONObject().put("op", 0).put("t", type).put("s", sequence.incrementAndGet()).put("d", data).toString());
     }
 
@@ -225,14 +227,14 @@ public class DiscordServer extends Dispatcher {
                 webSocket.send("{\"op\":11}");
             } else if (in.getInt("op") == 2) {
                 log("bot logged in");
-                dispatch("READY", new JSONObject().put("v", 10).put("user", user(BOT)).put("session_id", "session")
+                event("READY", new JSONObject().put("v", 10).put("user", user(BOT)).put("session_id", "session")
                         .put("guilds", new JSONArray().put(new JSONObject().put("id", GUILD).put("unavailable", true)))
                         .put("private_channels", new JSONArray()).put("application", new JSONObject().put("id", BOT).put("flags", 0)));
                 JSONArray channels = new JSONArray();
                 for (String channel : List.of(CHANNEL, OP_CHANNEL)) {
                     channels.put(new JSONObject().put("id", channel).put("type", 0).put("name", channel).put("position", 0).put("permission_overwrites", new JSONArray()));
                 }
-                dispatch("GUILD_CREATE", new JSONObject().put("id", GUILD).put("name", "Guild").put("owner_id", OWNER).put("member_count", 2)
+                event("GUILD_CREATE", new JSONObject().put("id", GUILD).put("name", "Guild").put("owner_id", OWNER).put("member_count", 2)
                         .put("afk_timeout", 300).put("roles", roles).put("members", new JSONArray().put(member(BOT))).put("channels", channels)
                         .put("threads", new JSONArray()).put("voice_states", new JSONArray()).put("emojis", new JSONArray())
                         .put("stickers", new JSONArray()).put("guild_scheduled_events", new JSONArray()));
