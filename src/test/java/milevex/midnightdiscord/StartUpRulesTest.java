@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static standin.DiscordServer.*;
 
 import java.time.Duration;
+import java.util.Map;
 import milevex.midnightdiscord.commands.BotCommands;
 import net.fabricmc.loader.Launcher;
 import net.minecraft.server.MinecraftServer;
@@ -18,6 +19,8 @@ class StartUpRulesTest {
         discord.webhook(CHANNEL, "Minecraft Hook");
         Launcher.loadMods();
         discord.say(CHANNEL, "Alice", "too early");
+        discord.slash("Alice", "kick", Map.of());
+        discord.await("reply ephemeral: Command not found");
         server = new MinecraftServer();
         discord.await("\"title\":\"Server Online!\"");
         server.console("join Steve");
