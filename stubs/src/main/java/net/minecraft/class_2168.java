@@ -23,7 +23,7 @@ public class class_2168 {
         method_9213(feedbackSupplier.get());
     }
 
-    /** sendError, and the output both share: the console prints through the server, a player sees it. */
+    /** sendError; feedback ends here too: the console's goes to the server's output, a player's is printed. */
     public void method_9213(class_2561 message) {
         if (player == null) {
             server.method_43496(message);
