@@ -97,8 +97,8 @@ class JobsTest {
         DiscordConfig.discordMessagePrefix = false;
         discord.say(OP_CHANNEL, "Alice", "elsewhere");
         discord.say(CHANNEL, "Alice", "no prefix");
-        awaitGame("\n<Alice> no prefix");
-        assertFalse(GAME.toString().matches("(?s).*(<Alice> elsewhere|\\[Discord] <(Steve|Bot)>).*"), GAME.toString());
+        awaitGame("<Alice> no prefix");
+        assertFalse(GAME.toString().matches("(?s).*(<Alice> elsewhere|\\[Discord] <(Steve|Bot|Alice> no)).*"), GAME.toString());
     }
 
     @Test @Order(4)
@@ -113,9 +113,11 @@ class JobsTest {
         discord.await("reply ephemeral: User not given.");
         discord.slash("Owner", "console", Map.of());
         discord.await("reply ephemeral: Command not given");
-        discord.slash("Owner", "kick", Map.of("player", "Steve", "reason", "too loud"));
+        discord.role("Alice", "Op");
+        discord.slash("Alice", "kick", Map.of("player", "Steve", "reason", "too loud"));
         discord.await("reply: Kicking Player");
         awaitGame("Kicked Steve: too loud");
+        awaitGame("[Server thread] Steve left the game");
         assertNull(server.method_3760().method_14566("Steve"));
         server.console("join Griefer");
         discord.slash("Owner", "ban", Map.of("player", "Griefer"));

@@ -75,9 +75,9 @@ public class BotCommands extends ListenerAdapter {
         MinecraftServer server = MidnightDiscord.getServer();
 
         if (OP_COMMANDS.contains(event.getName())){
-            // Uses the guild's cached member list. getOpRole may create the role here if it is
-            // missing.
-            if (guild.getMembersWithRoles(MidnightDiscord.getOpRole()).contains(event.getMember())){
+            // Uses the roles sent with the interaction, so members missing from the cache are found
+            // too. getOpRole may create the role here if it is missing.
+            if (event.getMember().getRoles().contains(MidnightDiscord.getOpRole())){
                 if (event.getName().equals("kick")){
                     kickCommand(event, server);
                 }
@@ -112,13 +112,15 @@ public class BotCommands extends ListenerAdapter {
         executeCommand(event, command.getAsString());
     }
     /**
-     * The Discord text is prefixed with "/" and passed on unchanged.
+     * The Discord text is prefixed with "/" and passed on unchanged. It runs on the server thread.
      */
     private void executeCommand(SlashCommandInteractionEvent event, String command){
         MinecraftServer server = MidnightDiscord.getServer();
         class_2168 source = server.method_3739();
-        server.method_3734().method_44252(source, "/" + command);
-        source.method_9226(() -> class_2561.method_43470("/" + command),true);
+        server.execute(() -> {
+            server.method_3734().method_44252(source, "/" + command);
+            source.method_9226(() -> class_2561.method_43470("/" + command),true);
+        });
     }
     private void kickCommand(SlashCommandInteractionEvent event, MinecraftServer server) {
         OptionMapping player = event.getOption("player");

@@ -41,9 +41,12 @@ public class class_3324 {
         return field_14351.stream().filter(p -> p.method_5477().getString().equals(name)).findFirst().orElse(null);
     }
 
-    /** Broadcasts: a system message (printed as game chat), a player's chat, a command source's message. */
+    /**
+     * Broadcasts: a system message (printed as game chat after the thread's name, as the server
+     * log shows it), a player's chat, a command source's message.
+     */
     public void method_43514(class_2561 message, boolean overlay) {
-        System.out.println(message.getString());
+        System.out.println("[" + Thread.currentThread().getName() + "] " + message.getString());
     }
 
     public void method_43512(class_7471 message, class_3222 sender, class_2556.class_7602 params) {

@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's dedicated server: it builds its player manager when it starts, and
-// runs console lines: server commands (kick, ban, say, me, stop) and join/leave/chat for players.
+// runs console lines: server commands (kick, ban, say, me, stop) and join/leave/chat for players. Tasks
+// handed to execute run one at a time on its "Server thread".
 package net.minecraft.server;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2556;
@@ -16,7 +19,16 @@ import net.minecraft.class_7780;
 public class MinecraftServer {
     private final class_2170 commandManager = new class_2170();
     private final CountDownLatch stopped = new CountDownLatch(1);
+    private final Executor thread = Executors.newSingleThreadExecutor(job -> {
+        Thread thread = new Thread(job, "Server thread");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final class_3324 playerManager = new class_3324(this, new class_7780<>(), new class_29(), 20);
+
+    public void execute(Runnable task) {
+        thread.execute(task);
+    }
 
     public class_2168 method_3739() { return new class_2168(this, null); }
     public class_2170 method_3734() { return commandManager; }
