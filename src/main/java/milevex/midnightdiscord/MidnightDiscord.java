@@ -55,7 +55,7 @@ public class MidnightDiscord {
     public static void stop(){
         EmbedBuilder eb = new EmbedBuilder();
         eb.setTitle("Server Offline");
-        eb.setColor(new Color(255, 0, 0));
+        eb.setColor(Color.RED);
         eb.setDescription("Server Closed.");
         eb.setThumbnail(getIconURL());
         eb.setFooter(getFormattedTime());

@@ -50,7 +50,7 @@ public class PlayerManagerMixin {
         updateStatus(server);
         EmbedBuilder eb = new EmbedBuilder();
         eb.setTitle("Server Online!");
-        eb.setColor(new Color(0,255,0));
+        eb.setColor(Color.GREEN);
         eb.setDescription("Running version " + server.method_3827());
         eb.setThumbnail(MidnightDiscord.getIconURL());
         eb.setFooter(MidnightDiscord.getFormattedTime());
