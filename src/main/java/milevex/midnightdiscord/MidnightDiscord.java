@@ -178,8 +178,7 @@ public class MidnightDiscord {
             formatting += "__";
         }
 
-        formatting = (formatting + message.getString() + formatting);
-        return formatting;
+        return formatting + message.getString() + formatting;
     }
 
     public static String getIconURL(){

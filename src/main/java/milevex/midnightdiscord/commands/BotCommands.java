@@ -71,7 +71,6 @@ public class BotCommands extends ListenerAdapter {
         // through getHook().
         event.deferReply().queue();
 
-        Guild guild = MidnightDiscord.getBot().getGuildById(DiscordConfig.guildId);
         MinecraftServer server = MidnightDiscord.getServer();
 
         if (OP_COMMANDS.contains(event.getName())){

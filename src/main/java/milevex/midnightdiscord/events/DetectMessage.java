@@ -16,7 +16,7 @@ public class DetectMessage extends ListenerAdapter {
             // The channel is compared by reference, and nothing is relayed unless MidnightDiscord
             // reports itself online.
             if(event.getChannel() == MidnightDiscord.getChannel() && MidnightDiscord.isOnline()) {
-                MidnightDiscord.getServer().execute(() -> MidnightDiscord.getServer().method_3760().method_43514(class_2561.method_43470((DiscordConfig.discordMessagePrefix.booleanValue() ? "[Discord] <" : "<") + event.getAuthor().getEffectiveName() + "> " + event.getMessage().getContentRaw()), false));
+                MidnightDiscord.getServer().execute(() -> MidnightDiscord.getServer().method_3760().method_43514(class_2561.method_43470((DiscordConfig.discordMessagePrefix ? "[Discord] <" : "<") + event.getAuthor().getEffectiveName() + "> " + event.getMessage().getContentRaw()), false));
             }
         }
     }
